@@ -470,7 +470,8 @@ public class GameActivity extends Activity implements GoogleApiClient.Connection
 		PendingIntent contentIntent=PendingIntent.getActivity(this,1,new Intent(this,GameActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),0);
 		n.icon=R.drawable.launcher;
 		n.contentIntent=contentIntent;
-		n.setLatestEventInfo(this, getResources().getString(R.string.app_name), "Still running, Tap to continue..", contentIntent);
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, getResources().getString(R.string.app_name));
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, "Still running, Tap to continue..");
 		n.tickerText=getResources().getString(R.string.app_name);
 		return n;
 	}

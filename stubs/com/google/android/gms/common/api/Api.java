@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services' Api, which no registry here serves: names an API to add to a client. */
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

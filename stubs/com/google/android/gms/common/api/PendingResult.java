@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services' PendingResult, which no registry here serves: a result that is already at hand. */
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public void setResultCallback(ResultCallback<R> callback) {
+		callback.onResult(result);
+	}
+}
