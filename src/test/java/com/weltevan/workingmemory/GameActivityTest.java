@@ -76,8 +76,13 @@ public class GameActivityTest {
 		sounds = (SoundPool) pool.get(service);
 		shadowOf(sounds).notifyResourceLoaded(R.raw.good, true);
 		shadowOf(sounds).notifyResourceLoaded(R.raw.wrong, true);
+		connectLatestScreen(start);
+	}
+
+	/** Hands the service's binder to the connection of the game screen created last, as a device does. */
+	private void connectLatestScreen(Intent bind) {
 		List<android.content.ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
-		bound.get(bound.size() - 1).onServiceConnected(new ComponentName(app, GameService.class), service.onBind(start));
+		bound.get(bound.size() - 1).onServiceConnected(new ComponentName(app, GameService.class), service.onBind(bind));
 	}
 
 	private void idle() {
@@ -265,8 +270,7 @@ public class GameActivityTest {
 
 		GameActivity second = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("level", "21v30")).setup().get();
 		assertNull(shadowOf(app).getNextStartedService());
-		List<android.content.ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
-		bound.get(bound.size() - 1).onServiceConnected(new ComponentName(app, GameService.class), service.onBind(null));
+		connectLatestScreen(null);
 		assertEquals("Level 1", ((TextView) second.findViewById(R.id.level_text)).getText().toString());
 		assertEquals(2, ((ViewGroup) second.findViewById(R.id.gamePanel)).getChildCount());
 
