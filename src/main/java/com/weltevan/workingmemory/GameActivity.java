@@ -347,6 +347,8 @@ public class GameActivity extends Activity implements GoogleApiClient.Connection
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				servicePointer=((GameService.ServiceBinder)service).getService();
+				// A recreated screen resumes before it is connected, so the notification goes here.
+				servicePointer.stopForeground(true);
 				GameActivity.this.redrawTable();
 			}
 		};

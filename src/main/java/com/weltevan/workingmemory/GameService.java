@@ -360,7 +360,7 @@ public class GameService extends Service{
 	
 	protected class TimerThread extends Thread{
 		
-		private boolean stop = false;//dont stop (play) at the beginning.
+		private volatile boolean stop = false;//dont stop (play) at the beginning.
 		
 		public TimerThread(){
 			stop = false;

@@ -28,10 +28,11 @@ public class LoadProfilePictureClass extends AsyncTask<Void, Void, Bitmap>{
 			return BitmapFactory.decodeStream(is);
 		}catch(Exception ex){
 			ex.printStackTrace();
-			// Closes the stream only on failure; after a successful decode it stays open. If
-			// openStream itself threw, is is null and the close error is swallowed.
-			try{ is.close(); }catch(Exception exx){}
 			return null;
+		}finally{
+			// Closes the stream after a load and after a failure; if openStream itself threw, is
+			// is null and the close error is swallowed.
+			try{ is.close(); }catch(Exception exx){}
 		}
 	}
 	
