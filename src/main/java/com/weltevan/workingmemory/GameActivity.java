@@ -367,7 +367,7 @@ public class GameActivity extends Activity implements GoogleApiClient.Connection
 	
 	private void showGameOverPopup() {
 		// Marks the game over first, so taps on the board below are ignored from here on.
-		servicePointer.serGameOver();
+		servicePointer.setGameOver();
 		
 		// When signed in, the popup shows the profile and score table and submits scores;
 		// otherwise it shows a sign-in button.

@@ -81,7 +81,7 @@ public class GameService extends Service{
         return START_NOT_STICKY;  //this flag states to Android OS NOT to recreate the service   	
     }//b;
 	
-	protected void serGameOver(){
+	protected void setGameOver(){
 		gameOver = true;
 	}
 	
