@@ -230,7 +230,7 @@ public class GameActivity extends Activity implements GoogleApiClient.Connection
 			// The drawable id doubles as the view id that findNumberStatusById uses, so drawable
 			// ids in the list need to be distinct.
 			iv.setId(list.get(i).getDrawableId());
-			iv.setLayoutParams(new RelativeLayout.LayoutParams((int) SQUARE_SIZE, SQUARE_SIZE));
+			iv.setLayoutParams(new RelativeLayout.LayoutParams(SQUARE_SIZE, SQUARE_SIZE));
 			((RelativeLayout.LayoutParams)iv.getLayoutParams()).leftMargin=(int)dpToPixel(list.get(i).getX(), dpi);
 			((RelativeLayout.LayoutParams)iv.getLayoutParams()).topMargin=(int)dpToPixel(list.get(i).getY(), dpi);
 			
@@ -325,13 +325,11 @@ public class GameActivity extends Activity implements GoogleApiClient.Connection
 	 * The 160 dpi baseline equals 1 dp per pixel; at 320 dpi, 5 dp is 10 px.
 	 */
 	private float dpToPixel( int dp, int dpi) {
-	    float px = dp * (dpi / 160f);
-	    return px;
+	    return dp * (dpi / 160f);
 	}
 	
 	private float pixelToDp(int px, int dpi) {
-	    float dp= px/(dpi/160f);
-	    return dp;
+	    return px/(dpi/160f);
 	}
 	
 	private void establishConnection() {

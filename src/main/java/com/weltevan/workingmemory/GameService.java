@@ -89,10 +89,9 @@ public class GameService extends Service{
 		return gameOver;
 	}
 	
+	@SuppressWarnings("deprecation")
 	private void initializeSound(){
-		@SuppressWarnings("deprecation")
-		SoundPool sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		soundPool = sp;
+		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		
     	clickSoundId = soundPool.load(this, R.raw.good, 1);
     	wrongSoundId = soundPool.load(this, R.raw.wrong, 1);
@@ -228,8 +227,8 @@ public class GameService extends Service{
 				// Retries random points until one fits; with too many numbers or too large squares
 				// for the screen this loop never ends.
 				do{
-					x = r.nextInt((screenWidth  - 0) + 1) + 0;
-					y = r.nextInt((screenHeight - 0) + 1) + 0;
+					x = r.nextInt(screenWidth + 1);
+					y = r.nextInt(screenHeight + 1);
 				}while(!isValidPosition(x,y));
 				// Values run 1..numbersNO in creation order, so index 0 always holds the number 1.
 				numbersList.add(new NumberStatus(i+1, x, y));
@@ -260,7 +259,7 @@ public class GameService extends Service{
 	private boolean isValidPosition(int x, int y){
 		// The +2 keeps a 2 pixel gap, and the square must fit fully inside the screen, not just
 		// its corner.
-		if((x+squareSize+2) >= screenWidth-0 || (y+squareSize+2) >= screenHeight-0)
+		if((x+squareSize+2) >= screenWidth || (y+squareSize+2) >= screenHeight)
 			return false;
 		
 		for(int i=0; i<numbersList.size(); i++){
@@ -313,13 +312,13 @@ public class GameService extends Service{
 	
 	protected class NumberStatus{
 		private int value = -1;
-		private android.graphics.Point location = null;
+		private Point location = null;
 		private int status = 0;//0 - show, 1 - hidden.
 		private int drawableId = -1;
 		
 		public NumberStatus(int v, int x, int y){
 			value = v;
-			location = new android.graphics.Point(x, y);
+			location = new Point(x, y);
 			status = 0;//default
 			
 			drawableId = ( ((v == 1)?R.drawable.one:

@@ -24,7 +24,7 @@ public class LoadProfilePictureClass extends AsyncTask<Void, Void, Bitmap>{
 		InputStream is = null;
 		try{
 			URL url = new URL(imageURL);
-			is = (InputStream)url.openStream();
+			is = url.openStream();
 			return BitmapFactory.decodeStream(is);
 		}catch(Exception ex){
 			ex.printStackTrace();

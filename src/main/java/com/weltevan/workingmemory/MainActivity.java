@@ -49,15 +49,15 @@ public class MainActivity extends Activity {
 		// The title height is 16.66% of screen height, and its width is height*100/13.333, about
 		// 7.5 times the height.
 		int temp = (int)((screenHeight/100f)*16.66f);//template | {1/6 height}
-		params.height = (int)temp;
+		params.height = temp;
 		title.getLayoutParams().width = (int)( (temp*100)/13.333f );
 		
 		//change title margin top:
-		RelativeLayout.LayoutParams paramsa = (android.widget.RelativeLayout.LayoutParams)(title.getLayoutParams());
+		RelativeLayout.LayoutParams paramsa = (RelativeLayout.LayoutParams)(title.getLayoutParams());
 		// The same top margin is used for both the title and the button row.
 		temp = (int)((screenHeight/100f)*8.333f);//sets the margin top to 1/12 of height
 		paramsa.topMargin = temp;
-		((android.widget.RelativeLayout.LayoutParams)(l1.getLayoutParams())).topMargin = temp;
+		((RelativeLayout.LayoutParams)(l1.getLayoutParams())).topMargin = temp;
 
 		//resize l1 & buttons:
 		temp = (int)((screenHeight/100f)*25f);//template | {1/4 height}
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 		exit.getLayoutParams().width = temp;
 		exit.getLayoutParams().height = temp;
 		
-		int dpi = (int)getResources().getDisplayMetrics().densityDpi;
+		int dpi = getResources().getDisplayMetrics().densityDpi;
 		int j = (int)pixelToDp(temp,dpi);
 		// The text size is 20% of the button size in dp, e.g. 200 px at 320 dpi is 100 dp, giving
 		// 20 dp text.

@@ -116,7 +116,7 @@ OnConnectionFailedListener {
 	
 	private float pixelToDp(int pixel, int dpi) {
 		// Converts pixels to dp using 160 dpi as the 1:1 baseline; a 480 dpi screen divides by 3.
-		return (float) ((float) pixel / ((float) dpi / 160f));
+		return pixel / (dpi / 160f);
 	}
 	
 	public void onClick(View v) {

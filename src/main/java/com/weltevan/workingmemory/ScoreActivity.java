@@ -115,7 +115,7 @@ OnConnectionFailedListener,View.OnClickListener {
 	}
 
 	private float pixelToDp(int pixel, int dpi) {
-		return (float) ((float) pixel / ((float) dpi / 160f));
+		return pixel / (dpi / 160f);
 	}
 	  
 	  /**
@@ -257,7 +257,7 @@ OnConnectionFailedListener,View.OnClickListener {
 	    gac.connect();
 	    // connect() works asynchronously, so this usually shows the signed-out state until
 	    // onConnected runs.
-	    showSignInButtons(gac==null?true:!gac.isConnected());
+	    showSignInButtons(gac==null || !gac.isConnected());
 	  }
 	  @Override
 	  protected void onStop() {
