@@ -46,7 +46,6 @@ public class GameService extends Service{
 	
 	private boolean gameOver = false;
 	
-	//b:
     public int onStartCommand(Intent intent, int flags, int startId){
 		isRunning = true;
     	doneLoadingSound = false;
@@ -79,7 +78,7 @@ public class GameService extends Service{
     	createNextLevel(false);
     	
         return START_NOT_STICKY;  //this flag states to Android OS NOT to recreate the service   	
-    }//b;
+    }
 	
 	protected void setGameOver(){
 		gameOver = true;

@@ -20,10 +20,10 @@ public class MainActivity extends Activity {
 		AppBrain.init(this);
 		setContentView(R.layout.activity_main);
 		
-		supportMultiScreenSize(); //c. Allow run on Multi Screen Sizes dynamically
+		supportMultiScreenSize(); //Allow run on Multi Screen Sizes dynamically
 	}
 	
-	//b. OnClick states what to do according to the invoked sender (that clicked)
+	//OnClick states what to do according to the invoked sender (that clicked)
 	public void onClick(View v){
 		if(v.getId() == R.id.play_button){
 			startActivity(new Intent(MainActivity.this, PickLevelActivity.class));
@@ -31,9 +31,9 @@ public class MainActivity extends Activity {
 			startActivity(new Intent(MainActivity.this, ScoreActivity.class));
 		}else //any other view (exit button)
 			onBackPressed();    //calls onBackPressed to finish the current activity (and maybe show an ad)
-	}//b.
+	}
 	
-	//c. Allow run on Multi Screen Sizes dynamically
+	//Allow run on Multi Screen Sizes dynamically
 	private void supportMultiScreenSize(){
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		
@@ -80,12 +80,12 @@ public class MainActivity extends Activity {
 		play.setTextSize(TypedValue.COMPLEX_UNIT_DIP, j);
 		score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, j);
 		exit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, j);
-	}//c.
+	}
 	
 	private float pixelToDp(int px, int dpi){//convert pixel to dp by density
 		// 160 dpi is the baseline density where one dp equals one pixel.
 		return (px / (dpi/160f)); //dp is relative to a 160 dpi screen
-	}//c.
+	}
 	
 	//ads out dialog:
 	@Override
