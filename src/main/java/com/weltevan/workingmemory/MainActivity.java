@@ -53,10 +53,10 @@ public class MainActivity extends Activity {
 		title.getLayoutParams().width = (int)( (temp*100)/13.333f );
 		
 		//change title margin top:
-		RelativeLayout.LayoutParams paramsa = (RelativeLayout.LayoutParams)(title.getLayoutParams());
+		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)(title.getLayoutParams());
 		// The same top margin is used for both the title and the button row.
 		temp = (int)((screenHeight/100f)*8.333f);//sets the margin top to 1/12 of height
-		paramsa.topMargin = temp;
+		titleParams.topMargin = temp;
 		((RelativeLayout.LayoutParams)(l1.getLayoutParams())).topMargin = temp;
 
 		//resize l1 & buttons:

@@ -279,18 +279,18 @@ OnConnectionFailedListener {
 	    	result.setResultCallback(new ResultCallback<LoadPlayerScoreResult>()
 			{
 				@Override
-				public void onResult(LoadPlayerScoreResult score)
+				public void onResult(LoadPlayerScoreResult playerScore)
 				{
-					if(score!=null && score.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK && score.getScore()!=null)
+					if(playerScore!=null && playerScore.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK && playerScore.getScore()!=null)
 					{
 
 						// The higher of the local and leaderboard level counts wins: a larger
 						// remote value is saved and the tiles are redrawn, otherwise the local
 						// value is submitted.
-						if(score.getScore().getRawScore()>local)
+						if(playerScore.getScore().getRawScore()>local)
 						{
-							GameSaveProgress.saveMaxLevelSessionIfLarger(PickLevelActivity.this, (int)score.getScore().getRawScore());
-							maxSessionLevel=(int) score.getScore().getRawScore();
+							GameSaveProgress.saveMaxLevelSessionIfLarger(PickLevelActivity.this, (int)playerScore.getScore().getRawScore());
+							maxSessionLevel=(int) playerScore.getScore().getRawScore();
 													
 							initializeLevelLock(true);
 						}

@@ -156,22 +156,22 @@ OnConnectionFailedListener,View.OnClickListener {
 					result.setResultCallback(new ResultCallback<LoadPlayerScoreResult>()
 					{
 						@Override
-						public void onResult(LoadPlayerScoreResult score2)
+						public void onResult(LoadPlayerScoreResult playerScore)
 						{
-							if(score2!=null && score2.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK && score2.getScore()!=null)
+							if(playerScore!=null && playerScore.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK && playerScore.getScore()!=null)
 							{
 
-								if(score2.getScore().getRawScore()>score)
+								if(playerScore.getScore().getRawScore()>score)
 								{
-									scoreText.setText(String.valueOf(score2.getScore().getRawScore()));
+									scoreText.setText(String.valueOf(playerScore.getScore().getRawScore()));
 									
-									levelImage.setImageResource(score2.getScore().getRawScore()<1066?R.drawable.low:score2.getScore().getRawScore()<4506?R.drawable.good:R.drawable.strong);
+									levelImage.setImageResource(playerScore.getScore().getRawScore()<1066?R.drawable.low:playerScore.getScore().getRawScore()<4506?R.drawable.good:R.drawable.strong);
 									
-									levelText.setText(score2.getScore().getRawScore()<1066?getString(R.string.low_score_speach_text):score2.getScore().getRawScore()<4506?getString(R.string.medium_score_speach_text):getString(R.string.strong_score_speach_text));
+									levelText.setText(playerScore.getScore().getRawScore()<1066?getString(R.string.low_score_speach_text):playerScore.getScore().getRawScore()<4506?getString(R.string.medium_score_speach_text):getString(R.string.strong_score_speach_text));
 									
 									// A larger leaderboard score is kept locally so it survives
 									// being signed out.
-									GameSaveProgress.saveIfLarger(ScoreActivity.this, score2.getScore().getRawScore());
+									GameSaveProgress.saveIfLarger(ScoreActivity.this, playerScore.getScore().getRawScore());
 								}
 								else {
 									scoreText.setText(String.valueOf(score));
